@@ -74,7 +74,7 @@ public final class CarSelectCanvas extends Canvas {
 			carpreviews[2] = Image.createImage("/res/c3.png");
 			carpreviews[3] = Image.createImage("/res/c4.png");
 			carpreviews[4] = Image.createImage("/res/c5.png");
-			is = getClass().getResourceAsStream("/text"+Rally.getInstance().languageCodes[Rally.getInstance().language]+".txt");
+			is = getClass().getResourceAsStream("/text"+Rally.getInstance().languageCodes[Rally.getInstance().languageIndex]+".txt");
 			b = new byte[is.available()];
 		    is.read(b);
 		    sb = new StringBuffer(new String(b, "UTF-8"));
@@ -176,7 +176,7 @@ public final class CarSelectCanvas extends Canvas {
 		}else{			
 			g.drawImage(pictures[select], 0, 55, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(carpreviews[select], 10, 70, Graphics.TOP | Graphics.LEFT );
-			if((select == 0) && (SaveData.getInstance().stateBuffer[6] == 0))
+			if((select == 0) && (SaveData.getInstance().data[6] == 0))
 			{
 				g.setColor(0, 0, 0);
 				g.drawString("LOCKED", getWidth()/2 + 1, (getHeight()/2) + 2 + 20, Graphics.TOP | Graphics.HCENTER);
@@ -184,7 +184,7 @@ public final class CarSelectCanvas extends Canvas {
 				g.drawString("LOCKED", getWidth()/2, (getHeight()/2) + 20, Graphics.TOP | Graphics.HCENTER);
 				g.drawImage(lockPic, getWidth()/2 - 40, (getHeight()/2) + 20, Graphics.TOP | Graphics.HCENTER);
 			}
-			if((select == 1) && (SaveData.getInstance().stateBuffer[4] == 0))
+			if((select == 1) && (SaveData.getInstance().data[4] == 0))
 			{
 				g.setColor(0, 0, 0);
 				g.drawString("LOCKED", getWidth()/2 + 1, (getHeight()/2) + 2 + 20, Graphics.TOP | Graphics.HCENTER);
@@ -192,7 +192,7 @@ public final class CarSelectCanvas extends Canvas {
 				g.drawString("LOCKED", getWidth()/2, (getHeight()/2) + 20, Graphics.TOP | Graphics.HCENTER);
 				g.drawImage(lockPic, getWidth()/2 - 40, (getHeight()/2) + 20, Graphics.TOP | Graphics.HCENTER);
 			}
-			if((select == 2) && (SaveData.getInstance().stateBuffer[2] == 0))
+			if((select == 2) && (SaveData.getInstance().data[2] == 0))
 			{
 				g.setColor(0, 0, 0);
 				g.drawString("LOCKED", getWidth()/2 + 1, (getHeight()/2) + 2 + 20, Graphics.TOP | Graphics.HCENTER);
@@ -200,7 +200,7 @@ public final class CarSelectCanvas extends Canvas {
 				g.drawString("LOCKED", getWidth()/2, (getHeight()/2) + 20, Graphics.TOP | Graphics.HCENTER);
 				g.drawImage(lockPic, getWidth()/2 - 40, (getHeight()/2) + 20, Graphics.TOP | Graphics.HCENTER);
 			}
-			if((select == 3) && (SaveData.getInstance().stateBuffer[5] == 0))
+			if((select == 3) && (SaveData.getInstance().data[5] == 0))
 			{
 				g.setColor(0, 0, 0);
 				g.drawString("LOCKED", getWidth()/2 + 1, (getHeight()/2) + 2 + 20, Graphics.TOP | Graphics.HCENTER);
@@ -208,7 +208,7 @@ public final class CarSelectCanvas extends Canvas {
 				g.drawString("LOCKED", getWidth()/2, (getHeight()/2) + 20, Graphics.TOP | Graphics.HCENTER);
 				g.drawImage(lockPic, getWidth()/2 - 40, (getHeight()/2) + 20, Graphics.TOP | Graphics.HCENTER);
 			}
-			if((select == 4) && (SaveData.getInstance().stateBuffer[3] == 0))
+			if((select == 4) && (SaveData.getInstance().data[3] == 0))
 			{
 				g.setColor(0, 0, 0);
 				g.drawString("LOCKED", getWidth()/2 + 1, (getHeight()/2) + 2 + 20, Graphics.TOP | Graphics.HCENTER);
@@ -264,27 +264,27 @@ public final class CarSelectCanvas extends Canvas {
 		//select
 		if(((keyCode == -26) || (keyCode == KEY_NUM5) || (keyCode == -5) || (keyCode == -7)))
 		{
-			if((select == 0) && (SaveData.getInstance().stateBuffer[6] == 1))
+			if((select == 0) && (SaveData.getInstance().data[6] == 1))
 			{
 				Rally.getInstance().trackIndex = 4;
 				Rally.getInstance().showLoadingScreen();
 			}
-			if((select == 1) && (SaveData.getInstance().stateBuffer[4] == 1))
+			if((select == 1) && (SaveData.getInstance().data[4] == 1))
 			{
 				Rally.getInstance().trackIndex = 2;
 				Rally.getInstance().showLoadingScreen();
 			}
-			if((select == 2) && (SaveData.getInstance().stateBuffer[2] == 1))
+			if((select == 2) && (SaveData.getInstance().data[2] == 1))
 			{
 				Rally.getInstance().trackIndex = 0;
 				Rally.getInstance().showLoadingScreen();
 			}
-			if((select == 3) && (SaveData.getInstance().stateBuffer[5] == 1))
+			if((select == 3) && (SaveData.getInstance().data[5] == 1))
 			{
 				Rally.getInstance().trackIndex = 3;
 				Rally.getInstance().showLoadingScreen();
 			}
-			if((select == 4) && (SaveData.getInstance().stateBuffer[3] == 1))
+			if((select == 4) && (SaveData.getInstance().data[3] == 1))
 			{
 				Rally.getInstance().trackIndex = 1;
 				Rally.getInstance().showLoadingScreen();

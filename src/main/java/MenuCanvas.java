@@ -883,7 +883,7 @@ public final class MenuCanvas extends Canvas {
 							}							
 						}
 					 else{
-						 Rally.getInstance().startGame();
+						 Rally.getInstance().showRaceScreen();
 					 }
 				}
 				if(settingsMenu){
@@ -915,6 +915,7 @@ public final class MenuCanvas extends Canvas {
 				if(upgradeMenu){
 					 upgradeMenu = false;
 					 subMenu = true;
+					 if(upgradeIndex < 6){Rally.getInstance().thirdSeries = false;}
 					 if(upgradeIndex == 0){
 						 Rally.getInstance().lapCount = 1;
 						 Rally.getInstance().secondSeries = false;

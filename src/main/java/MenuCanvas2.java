@@ -40,7 +40,7 @@ public final class MenuCanvas2 extends Canvas
 
         try {
             
- 	   		is = this.getClass().getResourceAsStream("/text"+Rally.getInstance().lc[Rally.getInstance().i]+".txt");
+ 	   		is = this.getClass().getResourceAsStream("/text"+Rally.getInstance().languageCodes[Rally.getInstance().languageIndex]+".txt");
 	        b1 = new byte[is.available()];
 	        is.read(b1);
 	        sb = new StringBuffer(new String (b1, "UTF-8"));

@@ -21,15 +21,19 @@ public class Rally extends MIDlet {
     public Player menuPlayer;
     public Player ingamePlayer;    
     String rc[] = {"pe", "su", "ci", "la", "fo"};
-    String lc[] = {"eng", "rus", "it", "grm", "fr", "cz", "esp"};    
+    String languageCodes[] = {"eng", "rus", "it", "grm", "fr", "cz", "esp"};    
     boolean paused;
-    int i = 0;
+    int languageIndex = 0;
     int j = 0;
     int ip;
     int maxi = 3;
-    int gmc = 60;
+    int volume = 60;
     int mc = 0;
     int l = 1;
+    int trackIndex;
+    int mode;
+    int level;
+    int lapCount = 1;
       boolean loaded;
      boolean soundOn;
      boolean musicOn;
@@ -41,6 +45,9 @@ public class Rally extends MIDlet {
           boolean inGame;
           boolean hasSave; 
           boolean playing;
+          boolean raceRequested;
+          boolean secondSeries, thirdSeries;
+          boolean basicAssist = true, extraAssist = true, fullAssist = true;
     static Timer timer = new Timer();
            boolean ready = false;
     
@@ -67,7 +74,7 @@ public class Rally extends MIDlet {
     	titleCanvas = new MenuCanvas();        
 
         Display.getDisplay(this).setCurrent(titleCanvas);
-        
+        timer = new Timer();
         timer.schedule(new TimerTask() {
 			public final void run() {                        
             titleCanvas.repaint();}}, 0L, 40L);
@@ -108,7 +115,7 @@ public class Rally extends MIDlet {
         menuPlayer.realize();
         menuPlayer.prefetch();
 		this.volumeControl = (VolumeControl)menuPlayer.getControl("VolumeControl");
-        this.volumeControl.setLevel(this.gmc);
+        this.volumeControl.setLevel(this.volume);
         menuPlayer.setLoopCount(-1);
         menuPlayer.start();
 		} catch (final Exception err) {
@@ -120,7 +127,7 @@ public class Rally extends MIDlet {
          ingamePlayer.realize();
          ingamePlayer.prefetch();
 		this.volumeControl = (VolumeControl)ingamePlayer.getControl("VolumeControl");
-        this.volumeControl.setLevel(this.gmc);
+        this.volumeControl.setLevel(this.volume);
          ingamePlayer.setLoopCount(-1);
          ingamePlayer.start();
 		} catch (final Exception err) {
@@ -153,6 +160,7 @@ public class Rally extends MIDlet {
 	 loaded = false; 		
 	 menuCanvas = null; 	  		
 	 Display.getDisplay(this).setCurrent(gameCanvas);
+	 timer = new Timer();
      timer.schedule(new TimerTask() {
 		public final void run() {
           gameCanvas.repaint();}}, 0L, 10L);	           

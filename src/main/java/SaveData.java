@@ -10,7 +10,7 @@ public final class SaveData {
 	    RecordStore recordStore = null;
 	    byte[] data = new byte[35];
 	    byte[] ob = new byte[35];
-	    int [] obt = new int[]{
+	    int [] defaults = new int[]{
 	    0,0,0,0,1,0,1,1,0,0,0,0,0,
 	    0,0,0,0,0,0,0,0,0,0,0,0,0,1,0,1,
 	    110,115,120,0,0,0};
@@ -38,7 +38,7 @@ public final class SaveData {
 	        } catch (InvalidRecordIDException ex) {           
 	            // no record yet: store the defaults
 	            for (int i = 0; i < this.data.length; ++i) {
-	                this.data[i] = (byte) obt[i];
+	                this.data[i] = (byte) defaults[i];
 	            }
 	            this.recordStore.addRecord(this.data, 0, this.data.length);
 	            this.recordStore.getRecord(this.recordStore.getNumRecords(), this.ob, 0);
