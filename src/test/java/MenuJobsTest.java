@@ -27,8 +27,6 @@ public class MenuJobsTest extends RallyHarness {
 		assertTrue(menu.levelMenu);
 		assertEquals("Звук?", menu.texts[5]);
 		assertEquals("Карьера", menu.texts[0]);
-		press(menu, -5);
-		menu.paint(screen);
 	}
 
 	@Test

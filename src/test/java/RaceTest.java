@@ -31,6 +31,21 @@ public class RaceTest extends RallyHarness {
 	}
 
 	@Test
+	public void loadingFillsTheBarThenTheLoadingScreenStartsTheRace() throws Exception {
+		press(trackList(), -5);
+		Rally.raceCanvas.keyPressed(-5);
+		Rally.timer.cancel();
+		MenuCanvas2 loading = Rally.menuCanvas;
+		waitFor(() -> rally.loaded);
+		assertEquals(8, rally.ip);
+		assertEquals(16000, loading.bestTimeMs);
+		loading.paint(screen);
+		loading.paint(screen);
+		assertNull(Rally.menuCanvas);
+		assertEquals(0, rally.ip);
+	}
+
+	@Test
 	public void aMedalMovesTheCareerOnAndSavesIt() throws Exception {
 		drive(careerRace(), UP);
 		assertEquals(0, rally.level);
