@@ -78,9 +78,10 @@ public final class GameCanvas extends Canvas
 		g.setColor(0x308030);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		int s = distance / 16;
+		int carRoadX = roadX(s);
 		for (int y = 0; y < 220; y += 4) {
 			int d = s + CAR_Y - y;
-			int x = 88 + roadX(Math.max(0, d)) - roadX(s);
+			int x = 88 + roadX(Math.max(0, d)) - carRoadX;
 			g.setColor(0x707070);
 			g.fillRect(x - ROAD, y, 2 * ROAD, 4);
 			g.setColor(0xffffff);

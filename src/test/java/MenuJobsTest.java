@@ -11,14 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 public class MenuJobsTest extends RallyHarness {
 
-	/** The language list, as the game opens on it. */
-	static MenuCanvas languageList() {
-		rally.soundOn = false;
-		rally.trackSelected = false;
-		rally.showTitleScreen();
-		return Rally.titleCanvas;
-	}
-
 	@Test
 	public void choosingALanguageLoadsItsTexts() {
 		MenuCanvas menu = languageList();

@@ -37,6 +37,14 @@ public abstract class RallyHarness {
 		return Display.getDisplay(rally).getCurrent();
 	}
 
+	/** The language list, as the game opens on it. */
+	static MenuCanvas languageList() {
+		rally.soundOn = false;
+		rally.trackSelected = false;
+		rally.showTitleScreen();
+		return Rally.titleCanvas;
+	}
+
 	/** The menus as a race's quit leaves them: the main menu. */
 	static MenuCanvas mainMenu() {
 		rally.soundOn = true;

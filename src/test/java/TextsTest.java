@@ -9,10 +9,7 @@ public class TextsTest extends RallyHarness {
 	@Test
 	public void everyLanguageFillsEveryEntryTheScreensDraw() {
 		for (int language = 0; language < 7; language++) {
-			rally.soundOn = false;
-			rally.trackSelected = false;
-			rally.showTitleScreen();
-			MenuCanvas menu = Rally.titleCanvas;
+			MenuCanvas menu = languageList();
 			for (int k = 0; k < language; k++) {
 				press(menu, -2);
 			}
