@@ -691,10 +691,9 @@ public final class MenuCanvas extends Canvas {
 					 
 				 }
 				 if(settingsMenu){
-					 if(helpScrolling && scrollPos < 25){
-						 scrollPos++;
-					 }
-					 if( settingsIndex < 3){
+					 if(helpScrolling){
+						 if(scrollPos < 25){scrollPos++;}
+					 } else if( settingsIndex < 3){
 						 settingsIndex++;
 					 } else{
 						 settingsIndex = 0;
@@ -754,10 +753,9 @@ public final class MenuCanvas extends Canvas {
 					 }
 				 }
 				 if(settingsMenu){
-					 if(helpScrolling && scrollPos > 0){
-						 scrollPos--;
-					 }
-					 if( settingsIndex > 0){
+					 if(helpScrolling){
+						 if(scrollPos > 0){scrollPos--;}
+					 } else if( settingsIndex > 0){
 						 settingsIndex--;
 					 } else{
 						 settingsIndex = 3;

@@ -5,6 +5,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,19 @@ public class MenuJobsTest extends RallyHarness {
 		assertEquals(80, rally.volume);
 		press(menu, -3, -3);
 		assertEquals(40, rally.volume);
+	}
+
+	@Test
+	public void scrollingTheHelpKeepsItsSettingsLineSoSelectLeavesOnlyTheHelp() {
+		MenuCanvas menu = mainMenu();
+		press(menu, -2, -2, -5, -2, -2, -2, -5);
+		assertTrue(menu.helpScrolling);
+		press(menu, -2, -2, -1);
+		assertEquals(1, menu.scrollPos);
+		assertEquals(3, menu.settingsIndex);
+		press(menu, -5);
+		assertTrue(menu.settingsMenu);
+		assertFalse(menu.helpScrolling);
 	}
 
 	@Test
