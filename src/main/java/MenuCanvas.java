@@ -1020,7 +1020,7 @@ public final class MenuCanvas extends Canvas {
 					 Rally.getInstance().lapCount = 1;
 				 }
 				 if(upgradeIndex == 1){
-					 Rally.getInstance().lapCount = 3;
+					 Rally.getInstance().lapCount = 2;
 				 }
 			}				
 		 }

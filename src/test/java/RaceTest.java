@@ -106,6 +106,8 @@ public class RaceTest extends RallyHarness {
 		GameCanvas race = drive(quickRace(), UP);
 		assertEquals(2, race.distance / 16 / GameCanvas.LAP);
 		assertEquals(0, rally.level);
+		press(mainMenu(), -2, -2, -2, -5, -2, -6);
+		assertEquals(2, rally.lapCount);
 	}
 
 	/** Laps & series: the seventh choice is the third series, the fourth the second, the first the first. */
