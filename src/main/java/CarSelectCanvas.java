@@ -266,27 +266,27 @@ public final class CarSelectCanvas extends Canvas {
 		{
 			if((select == 0) && (SaveData.getInstance().data[6] == 1))
 			{
-				Rally.getInstance().trackIndex = 4;
+				Rally.getInstance().carIndex = 4;
 				Rally.getInstance().showLoadingScreen();
 			}
 			if((select == 1) && (SaveData.getInstance().data[4] == 1))
 			{
-				Rally.getInstance().trackIndex = 2;
+				Rally.getInstance().carIndex = 2;
 				Rally.getInstance().showLoadingScreen();
 			}
 			if((select == 2) && (SaveData.getInstance().data[2] == 1))
 			{
-				Rally.getInstance().trackIndex = 0;
+				Rally.getInstance().carIndex = 0;
 				Rally.getInstance().showLoadingScreen();
 			}
 			if((select == 3) && (SaveData.getInstance().data[5] == 1))
 			{
-				Rally.getInstance().trackIndex = 3;
+				Rally.getInstance().carIndex = 3;
 				Rally.getInstance().showLoadingScreen();
 			}
 			if((select == 4) && (SaveData.getInstance().data[3] == 1))
 			{
-				Rally.getInstance().trackIndex = 1;
+				Rally.getInstance().carIndex = 1;
 				Rally.getInstance().showLoadingScreen();
 			}
 		}

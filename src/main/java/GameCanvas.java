@@ -41,8 +41,8 @@ public final class GameCanvas extends Canvas
 	public GameCanvas() {
 		setFullScreenMode(true);
 		try {
-			carImage = Image.createImage("/res/" + Rally.getInstance().rc[Rally.getInstance().trackIndex] + ".png");
-			Rally.getInstance().ip++;
+			carImage = Image.createImage("/res/" + Rally.getInstance().carImageNames[Rally.getInstance().carIndex] + ".png");
+			Rally.getInstance().loadingSteps++;
 			int track = 3 * (SaveData.getInstance().data[26] - 1) + SaveData.getInstance().data[7] - 1;
 			// the lap record the loading screen shows, from '_'-separated time.txt
 			InputStream is = getClass().getResourceAsStream("/time.txt");
@@ -54,11 +54,11 @@ public final class GameCanvas extends Canvas
 				start = times.indexOf('_', start) + 1;
 			}
 			record = Long.parseLong(times.substring(start, times.indexOf('_', start)));
-			Rally.getInstance().ip++;
+			Rally.getInstance().loadingSteps++;
 			bends = BENDS[track];
 			for (int k = 0; k < bends.length; k++) {
 				roadShift[k + 1] = roadShift[k] + bends[k] * SECTION / 16;
-				Rally.getInstance().ip++;
+				Rally.getInstance().loadingSteps++;
 			}
 		} catch (final Exception err) {
 			err.printStackTrace();
@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas
 		}
 		boolean wasOffRoad = offRoad;
 		offRoad = offset > ROAD * 16 || offset < -ROAD * 16;
-		if (offRoad && !wasOffRoad && rally.mode == 0) {
+		if (offRoad && !wasOffRoad && rally.vibrationMode == 0) {
 			Display.getDisplay(rally).vibrate(200);
 		}
 		distance += speed;
@@ -155,11 +155,11 @@ public final class GameCanvas extends Canvas
 		Rally rally = Rally.getInstance();
 		byte[] data = SaveData.getInstance().data;
 		long lapsRecord = record * rally.lapCount;
-		rally.level = raceTime <= lapsRecord ? 0 : raceTime <= lapsRecord * 6 / 5 ? 1 : 2;
-		rally.ready = rally.level == 2;
-		if (rally.raceRequested) {
-			rally.raceRequested = false;
-		} else if (rally.level < 2) {
+		rally.place = raceTime <= lapsRecord ? 0 : raceTime <= lapsRecord * 6 / 5 ? 1 : 2;
+		rally.gameOver = rally.place == 2;
+		if (rally.quickRace) {
+			rally.quickRace = false;
+		} else if (rally.place < 2) {
 			if (data[7] < 3) {
 				data[7]++;
 			} else {
@@ -171,7 +171,7 @@ public final class GameCanvas extends Canvas
 						data[28] = data[26];
 					}
 				} else {
-					rally.playing = true;
+					rally.careerWon = true;
 				}
 				for (int i = 2; i < 7; i++) {
 					if (data[i] == 0) {
@@ -182,13 +182,13 @@ public final class GameCanvas extends Canvas
 			}
 			SaveData.getInstance().saveState();
 		}
-		rally.hasSave = true;
-		rally.trackSelected = true;
+		rally.resultsPending = true;
+		rally.returnToCareer = true;
 		leave();
 	}
 
 	private static void leave() {
-		if (Rally.getInstance().inGame) {
+		if (Rally.getInstance().musicEnabled) {
 			Rally.getInstance().stopIngameMusic();
 			Rally.getInstance().playMenuMusic();
 		}
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas
 		holdKey(key, true);
 		//back
 		if (key == -6) {
-			Rally.getInstance().soundOn = true;
+			Rally.getInstance().returnToMainMenu = true;
 			leave();
 		}
 	}

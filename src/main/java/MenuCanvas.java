@@ -42,7 +42,7 @@ public final class MenuCanvas extends Canvas {
 	 
      public  MenuCanvas() {
          setFullScreenMode( true );
-         showIntro = Rally.getInstance().hasSave;
+         showIntro = Rally.getInstance().resultsPending;
          if(SaveData.getInstance().data[27] == 0){
       	   firstRun = true;
       	   SaveData.getInstance().data[27] = 1;
@@ -55,14 +55,14 @@ public final class MenuCanvas extends Canvas {
          	code = new String(codeChars);
          languageMenu = true;
          mainPage = true;
-         if(Rally.getInstance().trackSelected == true){
+         if(Rally.getInstance().returnToCareer == true){
         	 inGameMenu = true;
         	 languageMenu =  false;
         	 mainPage = false;
          }
-         if(Rally.getInstance().hasSave){
+         if(Rally.getInstance().resultsPending){
         	 showIntro = true;
-        	 Rally.getInstance().hasSave = false;
+        	 Rally.getInstance().resultsPending = false;
          }
          try {
     		 loadResources();
@@ -71,14 +71,14 @@ public final class MenuCanvas extends Canvas {
     	 }
  
     	 mainPage = true;
- 		 if(Rally.getInstance().trackSelected == true){
+ 		 if(Rally.getInstance().returnToCareer == true){
 	       	 inGameMenu = true;
 	       	 languageMenu =  false;
 	       	 mainPage = false;
 	       	 subMenu = false;
 	     }
- 		 altPage = Rally.getInstance().playing;                             // if the alt page should be displayed
- 		 Rally.getInstance().playing = false;
+ 		 altPage = Rally.getInstance().careerWon;                             // if the alt page should be displayed
+ 		 Rally.getInstance().careerWon = false;
      }
 
 			   private void loadText() throws Exception {
@@ -225,10 +225,10 @@ public final class MenuCanvas extends Canvas {
 	 
 	 
      private void loadResources() throws Exception {
-    	 if (Rally.getInstance().soundOn == true){
+    	 if (Rally.getInstance().returnToMainMenu == true){
     		 languageMenu = false;
     		 subMenu = true;
-    		 Rally.getInstance().soundOn = false;
+    		 Rally.getInstance().returnToMainMenu = false;
     	 }
     	 try {
     		 lockImage = Image.createImage("/res/lock.png");
@@ -490,14 +490,14 @@ public final class MenuCanvas extends Canvas {
 							if(toggleIndex == 0){
 								 g.drawString(texts[37], getWidth()/2 , 63 + yOffset, Graphics.TOP | Graphics.HCENTER);
 								 g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
-								 g.drawString(texts[38] + " " + texts[39 + Rally.getInstance().level] , getWidth()/2 , 77 + yOffset, Graphics.TOP | Graphics.HCENTER);
-								 if(Rally.getInstance().level == 0){
+								 g.drawString(texts[38] + " " + texts[39 + Rally.getInstance().place] , getWidth()/2 , 77 + yOffset, Graphics.TOP | Graphics.HCENTER);
+								 if(Rally.getInstance().place == 0){
 									 g.drawImage(goldImage, getWidth()/2 , 90 + yOffset, Graphics.TOP | Graphics.HCENTER);									 
 								 }
-								 if(Rally.getInstance().level == 1){
+								 if(Rally.getInstance().place == 1){
 									 g.drawImage(silverImage, getWidth()/2 , 90 + yOffset, Graphics.TOP | Graphics.HCENTER);								 
 								 }
-							}else if(!Rally.getInstance().ready){
+							}else if(!Rally.getInstance().gameOver){
 								g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 								g.drawString(texts[47], getWidth()/2 , 75 + yOffset, Graphics.TOP | Graphics.HCENTER);
 								g.drawString(texts[48], getWidth()/2 , 95 + yOffset, Graphics.TOP | Graphics.HCENTER);
@@ -570,7 +570,7 @@ public final class MenuCanvas extends Canvas {
 			 g.drawString( texts[30], getWidth()/2 - 40 - 15, 85 + yOffset, Graphics.TOP | Graphics.LEFT);
 			 g.drawRect( getWidth()/2 - 40 - 17 + 99 - 17, 89 + yOffset, 20, 10);
 			 g.fillRect( getWidth()/2 - 40 - 17 + 99 - 17, 89 + yOffset, Rally.getInstance().volume/5, 10);
-			 g.drawString( texts[31] + ": " + texts[6 + Rally.getInstance().mode], getWidth()/2 - 40 - 15, 105 + yOffset, Graphics.TOP | Graphics.LEFT);
+			 g.drawString( texts[31] + ": " + texts[6 + Rally.getInstance().vibrationMode], getWidth()/2 - 40 - 15, 105 + yOffset, Graphics.TOP | Graphics.LEFT);
 			 g.drawString( texts[32], getWidth()/2 - 40 - 15, 125 + yOffset, Graphics.TOP | Graphics.LEFT);
 			 g.setColor( 255, 0, 0 );
 			 g.drawString( ">", getWidth()/2 - 67, 74 + 20 *settingsIndex - 9 + yOffset, Graphics.TOP | Graphics.LEFT);
@@ -633,12 +633,12 @@ public final class MenuCanvas extends Canvas {
 						 difficultyIndex = 0;
 					 }
 				 }
-				 if(settingsIndex == 1 && Rally.getInstance().inGame == true && Rally.getInstance().volume <= 80){Rally.getInstance().volume+=20;Rally.getInstance().volumeControl.setLevel( Rally.getInstance().volume );}
+				 if(settingsIndex == 1 && Rally.getInstance().musicEnabled == true && Rally.getInstance().volume <= 80){Rally.getInstance().volume+=20;Rally.getInstance().volumeControl.setLevel( Rally.getInstance().volume );}
 				 if(settingsIndex == 2){
-					 if(Rally.getInstance().mode == 0){
-						 Rally.getInstance().mode = 1;
+					 if(Rally.getInstance().vibrationMode == 0){
+						 Rally.getInstance().vibrationMode = 1;
 					 }else {
-						 Rally.getInstance().mode = 0;
+						 Rally.getInstance().vibrationMode = 0;
 					 }
 				 }
 			 }		 
@@ -785,12 +785,12 @@ public final class MenuCanvas extends Canvas {
 						 difficultyIndex = 2;
 					 }
 				 }
-				 if(settingsIndex == 1 && Rally.getInstance().inGame == true && Rally.getInstance().volume >= 20){Rally.getInstance().volume-=20;Rally.getInstance().volumeControl.setLevel( Rally.getInstance().volume );}
+				 if(settingsIndex == 1 && Rally.getInstance().musicEnabled == true && Rally.getInstance().volume >= 20){Rally.getInstance().volume-=20;Rally.getInstance().volumeControl.setLevel( Rally.getInstance().volume );}
 				 if(settingsIndex == 2){
-					 if(Rally.getInstance().mode == 0){
-						 Rally.getInstance().mode = 1;
+					 if(Rally.getInstance().vibrationMode == 0){
+						 Rally.getInstance().vibrationMode = 1;
 					 }else {
-						 Rally.getInstance().mode = 0;
+						 Rally.getInstance().vibrationMode = 0;
 					 }
 				 }
 			 }	
@@ -810,9 +810,9 @@ public final class MenuCanvas extends Canvas {
 				 levelMenu = false;
 				 subMenu = true;
 				 if(levelIndex == 0){
-					 Rally.getInstance().inGame = true;
+					 Rally.getInstance().musicEnabled = true;
 				 }
-				 if(Rally.getInstance().inGame){
+				 if(Rally.getInstance().musicEnabled){
 					 Rally.getInstance().playMenuMusic();
 				 }
 			 }else if(subMenu){
@@ -820,8 +820,8 @@ public final class MenuCanvas extends Canvas {
 					 inGameMenu = true;
 				 }
 		    	if(subMenuIndex == 1){
-		    		Rally.getInstance().raceRequested = true;
-		    		Rally.getInstance().trackIndex = 0;
+		    		Rally.getInstance().quickRace = true;
+		    		Rally.getInstance().carIndex = 0;
 					Rally.getInstance().showLoadingScreen();
 		    	}
 		    	if(subMenuIndex == 2){
@@ -853,8 +853,8 @@ public final class MenuCanvas extends Canvas {
 					         }else{
 					      	   firstRun = false;
 					         }	
-					        altPage = Rally.getInstance().playing;
-					 		Rally.getInstance().playing = false;						
+					        altPage = Rally.getInstance().careerWon;
+					 		Rally.getInstance().careerWon = false;						
 						}
 						if(mainIndex == 1){
 							mainPage = false;
@@ -881,7 +881,7 @@ public final class MenuCanvas extends Canvas {
 							}							
 						}
 					 else{
-						 Rally.getInstance().showRaceScreen();
+						 Rally.getInstance().showCarSelectScreen();
 					 }
 				}
 				if(settingsMenu){
@@ -972,7 +972,7 @@ public final class MenuCanvas extends Canvas {
 				if(mainPage){
 					inGameMenu = false;
 					subMenu = true;
-				}else if(!Rally.getInstance().trackSelected){
+				}else if(!Rally.getInstance().returnToCareer){
 					if(!enteringCode){
 						 enteringCode = true;
 					 }else{
@@ -983,7 +983,7 @@ public final class MenuCanvas extends Canvas {
 					inGameMenu = false;
 					subMenu = true;
 					mainPage = true;
-					Rally.getInstance().trackSelected = false;
+					Rally.getInstance().returnToCareer = false;
 				}
 			}
 			if(settingsMenu){

@@ -234,9 +234,9 @@ public final class MenuCanvas2 extends Canvas
         g.drawString(labels[36], (getWidth() / 2) - 55 - 10+3, 130, Graphics.LEFT | Graphics.TOP);    
         
         g.setColor(0xffffff);       
-        g.fillRect(25, 150, Rally.getInstance().ip*15, 10);
+        g.fillRect(25, 150, Rally.getInstance().loadingSteps*15, 10);
         g.setColor(0x000000);       
-        g.drawRect(25, 150, Rally.getInstance().ip*15, 10);
+        g.drawRect(25, 150, Rally.getInstance().loadingSteps*15, 10);
              
         this.uiTicks++;
         if(Rally.getInstance().loaded && this.frameCount >=1) openRace();

@@ -12,44 +12,44 @@ public class Rally extends MIDlet {
     static  Rally instance;
  
     static AdSplashCanvas adCanvas;
-    static  MenuCanvas2 menuCanvas;
+    static  MenuCanvas2 loadingCanvas;
     static GameCanvas gameCanvas;
     static MenuCanvas titleCanvas;
-    static CarSelectCanvas raceCanvas;
+    static CarSelectCanvas carSelectCanvas;
     public VolumeControl volumeControl;
     static {new SaveData();}
     public Player menuPlayer;
     public Player ingamePlayer;    
-    String rc[] = {"pe", "su", "ci", "la", "fo"};
+    String carImageNames[] = {"pe", "su", "ci", "la", "fo"};
     String languageCodes[] = {"eng", "rus", "it", "grm", "fr", "cz", "esp"};    
     boolean paused;
     int languageIndex = 0;
     int j = 0;
-    int ip;
+    int loadingSteps;
     int maxi = 3;
     int volume = 60;
     int mc = 0;
     int l = 1;
-    int trackIndex;
-    int mode;
-    int level;
+    int carIndex;
+    int vibrationMode;
+    int place;
     int lapCount = 1;
       boolean loaded;
-     boolean soundOn;
+     boolean returnToMainMenu;
      boolean musicOn;
      boolean raceActive;
      boolean finished;    
           boolean splashShown;
           boolean carSelected;
-          boolean trackSelected;
-          boolean inGame;
-          boolean hasSave; 
-          boolean playing;
-          boolean raceRequested;
+          boolean returnToCareer;
+          boolean musicEnabled;
+          boolean resultsPending; 
+          boolean careerWon;
+          boolean quickRace;
           boolean secondSeries, thirdSeries;
           boolean basicAssist = true, extraAssist = true, fullAssist = true;
     static Timer timer = new Timer();
-           boolean ready = false;
+           boolean gameOver = false;
     
     public Rally() {
         instance = this;
@@ -58,19 +58,19 @@ public class Rally extends MIDlet {
 		return instance;
 	}   
 
-    public final void showRaceScreen()
+    public final void showCarSelectScreen()
     {
-    	raceCanvas = new CarSelectCanvas();
-    	Display.getDisplay(this).setCurrent(raceCanvas);
+    	carSelectCanvas = new CarSelectCanvas();
+    	Display.getDisplay(this).setCurrent(carSelectCanvas);
      
         timer.schedule(new TimerTask() {
 			public final void run() {
-            raceCanvas.repaint();}}, 0L, 40L);
+            carSelectCanvas.repaint();}}, 0L, 40L);
     }
     
     public final void showTitleScreen() {             
         gameCanvas = null;
-        raceCanvas = null;
+        carSelectCanvas = null;
     	titleCanvas = new MenuCanvas();        
 
         Display.getDisplay(this).setCurrent(titleCanvas);
@@ -79,19 +79,19 @@ public class Rally extends MIDlet {
 			public final void run() {                        
             titleCanvas.repaint();}}, 0L, 40L);
  
-        this.ip = 0;
+        this.loadingSteps = 0;
     } 
     
     public final void showLoadingScreen()
     {
-    	                		timer = null;    raceCanvas = null;titleCanvas = null;gameCanvas = null;System.gc();
-                		menuCanvas = new MenuCanvas2();
-                		Display.getDisplay(this).setCurrent(menuCanvas);
+    	                		timer = null;    carSelectCanvas = null;titleCanvas = null;gameCanvas = null;System.gc();
+                		loadingCanvas = new MenuCanvas2();
+                		Display.getDisplay(this).setCurrent(loadingCanvas);
                 		timer = new Timer();
            
                 		timer.schedule(new TimerTask() {
                 			public final void run() {                           	  
-                            	menuCanvas.repaint();}}, 0L, 40L);     	 
+                            	loadingCanvas.repaint();}}, 0L, 40L);     	 
     }
     
     public final void stopMenuMusic() {
@@ -158,14 +158,14 @@ public class Rally extends MIDlet {
     
 	public final void startRace() { 		
 	 loaded = false; 		
-	 menuCanvas = null; 	  		
+	 loadingCanvas = null; 	  		
 	 Display.getDisplay(this).setCurrent(gameCanvas);
 	 timer = new Timer();
      timer.schedule(new TimerTask() {
 		public final void run() {
           gameCanvas.repaint();}}, 0L, 10L);	           
-	 ip = 0;	  	
-	 if(inGame)
+	 loadingSteps = 0;	  	
+	 if(musicEnabled)
 	 {
 	 getInstance().stopMenuMusic();
 	 getInstance().playIngameMusic();
@@ -181,7 +181,7 @@ public class Rally extends MIDlet {
         createIngamePlayer();
     }
     
-    public final void destroyApp(boolean orden) {
+    public final void destroyApp(boolean unconditional) {
     }
 
 	public static void exitGame() {	

@@ -26,7 +26,7 @@ public class MenuJobsTest extends RallyHarness {
 	public void theSoundQuestionStartsMenuMusicAndTheVolumeSettingMovesItsLevel() {
 		MenuCanvas menu = languageList();
 		press(menu, -5, -5);
-		assertTrue(rally.inGame);
+		assertTrue(rally.musicEnabled);
 		assertNotNull(rally.volumeControl);
 		assertEquals(Player.STARTED, rally.menuPlayer.getState());
 		press(menu, -2, -2, -5, -2);
@@ -74,14 +74,14 @@ public class MenuJobsTest extends RallyHarness {
 	@Test
 	public void theTrackListOpensTheCarSelectionWhereOnlyAnUnlockedCarRaces() throws Exception {
 		press(trackList(), -5);
-		CarSelectCanvas cars = Rally.raceCanvas;
+		CarSelectCanvas cars = Rally.carSelectCanvas;
 		waitFor(() -> shown() == cars);
 		SaveData.getInstance().data[6] = 0;
 		cars.keyPressed(-5);
-		assertSame(cars, Rally.raceCanvas);
+		assertSame(cars, Rally.carSelectCanvas);
 		SaveData.getInstance().data[6] = 1;
 		cars.keyPressed(-5);
-		assertEquals(4, rally.trackIndex);
+		assertEquals(4, rally.carIndex);
 		waitFor(() -> shown() instanceof MenuCanvas2);
 	}
 }

@@ -33,23 +33,23 @@ public class RaceTest extends RallyHarness {
 	@Test
 	public void loadingFillsTheBarThenTheLoadingScreenStartsTheRace() throws Exception {
 		press(trackList(), -5);
-		Rally.raceCanvas.keyPressed(-5);
+		Rally.carSelectCanvas.keyPressed(-5);
 		Rally.timer.cancel();
-		MenuCanvas2 loading = Rally.menuCanvas;
+		MenuCanvas2 loading = Rally.loadingCanvas;
 		waitFor(() -> rally.loaded);
-		assertEquals(8, rally.ip);
+		assertEquals(8, rally.loadingSteps);
 		assertEquals(16000, loading.bestTimeMs);
 		loading.paint(screen);
 		loading.paint(screen);
-		assertNull(Rally.menuCanvas);
-		assertEquals(0, rally.ip);
+		assertNull(Rally.loadingCanvas);
+		assertEquals(0, rally.loadingSteps);
 	}
 
 	@Test
 	public void aMedalMovesTheCareerOnAndSavesIt() throws Exception {
 		drive(careerRace(), UP);
-		assertEquals(0, rally.level);
-		assertFalse(rally.ready);
+		assertEquals(0, rally.place);
+		assertFalse(rally.gameOver);
 		assertEquals(2, data[7]);
 		assertSaved();
 		assertTrue(Rally.titleCanvas.inGameMenu && Rally.titleCanvas.showIntro);
@@ -75,10 +75,10 @@ public class RaceTest extends RallyHarness {
 	public void aQuickRaceLeavesTheCareerAlone() throws Exception {
 		byte[] before = (byte[]) data.clone();
 		GameCanvas race = quickRace();
-		assertEquals(0, rally.trackIndex);
+		assertEquals(0, rally.carIndex);
 		drive(race, UP);
-		assertEquals(0, rally.level);
-		assertFalse(rally.raceRequested);
+		assertEquals(0, rally.place);
+		assertFalse(rally.quickRace);
 		assertArrayEquals(before, data);
 	}
 
@@ -86,8 +86,8 @@ public class RaceTest extends RallyHarness {
 	public void noMedalOffTheRoadGivesThirdPlaceAndGameOver() throws Exception {
 		drive(careerRace(), UP, LEFT);
 		assertTrue(framesOffRoad > 1000);
-		assertEquals(2, rally.level);
-		assertTrue(rally.ready);
+		assertEquals(2, rally.place);
+		assertTrue(rally.gameOver);
 		assertEquals(1, data[7]);
 	}
 
@@ -105,7 +105,7 @@ public class RaceTest extends RallyHarness {
 		assertEquals(2, rally.lapCount);
 		GameCanvas race = drive(quickRace(), UP);
 		assertEquals(2, race.distance / 16 / GameCanvas.LAP);
-		assertEquals(0, rally.level);
+		assertEquals(0, rally.place);
 		press(mainMenu(), -2, -2, -2, -5, -2, -6);
 		assertEquals(2, rally.lapCount);
 	}

@@ -39,16 +39,16 @@ public abstract class RallyHarness {
 
 	/** The language list, as the game opens on it. */
 	static MenuCanvas languageList() {
-		rally.soundOn = false;
-		rally.trackSelected = false;
+		rally.returnToMainMenu = false;
+		rally.returnToCareer = false;
 		rally.showTitleScreen();
 		return Rally.titleCanvas;
 	}
 
 	/** The menus as a race's quit leaves them: the main menu. */
 	static MenuCanvas mainMenu() {
-		rally.soundOn = true;
-		rally.trackSelected = false;
+		rally.returnToMainMenu = true;
+		rally.returnToCareer = false;
 		rally.showTitleScreen();
 		return Rally.titleCanvas;
 	}
@@ -71,7 +71,7 @@ public abstract class RallyHarness {
 
 	/** Waits until the loading screen has started the race, then drives it frame by frame itself. */
 	static GameCanvas raceStarted() throws InterruptedException {
-		waitFor(() -> Rally.menuCanvas == null && Rally.gameCanvas != null && rally.ip == 0);
+		waitFor(() -> Rally.loadingCanvas == null && Rally.gameCanvas != null && rally.loadingSteps == 0);
 		Rally.timer.cancel();
 		Thread.sleep(50);
 		return Rally.gameCanvas;
@@ -79,7 +79,7 @@ public abstract class RallyHarness {
 
 	static GameCanvas careerRace() throws InterruptedException {
 		press(trackList(), -5);
-		Rally.raceCanvas.keyPressed(-5);
+		Rally.carSelectCanvas.keyPressed(-5);
 		return raceStarted();
 	}
 
