@@ -10,30 +10,30 @@ public final class MenuCanvas extends Canvas {
 	 // controls how much the menu will go down 
 	 int yOffset = 12;
 	 // indices for all the stuff in the menu
-	 int subMenuIndex, levelIndex, languageIndex, mainIndex, settingsIndex, codeCursor, difficultyIndex, upgradeIndex, slotIndex, toggleIndex, scrollPos;
-	 // used for enabling the code input functionality
-	 boolean enteringCode;
+	 int subMenuIndex, soundIndex, languageIndex, mainIndex, settingsIndex, nameCursor, difficultyIndex, upgradeIndex, slotIndex, resultsPage, scrollPos;
+	 // used for enabling the name input functionality
+	 boolean enteringName;
 	 // helptext / scrolling
 	 boolean helpScrolling;
-	 // should the intro be shown
-	 boolean showIntro;
+	 // should the race results be shown
+	 boolean showResults;
 	 // set while the save data has not been initialised yet
 	 boolean firstRun = true;
 	 Image menuUpImage, menuDownImage, menuPicImage, goldImage, silverImage, lockImage;
-	 String code = "nnm"; 
+	 String name = "nnm"; 
 	 // if the alternative main page should be shown
-	 boolean altPage;
+	 boolean closingPage;
 	 String [] texts = new String[150];
-	 char [] codeChars = new char[3];
+	 char [] nameChars = new char[3];
 	 int [] shadowPixels;
 	 
 	 StringBuffer textBuffer;
-	 StringBuffer codeBuffer;
+	 StringBuffer nameBuffer;
 	// menu states
 	 boolean languageMenu = true;
-	 boolean levelMenu = false;
+	 boolean soundMenu = false;
 	 boolean subMenu = false;
-	 boolean inGameMenu = false;
+	 boolean careerMenu = false;
 	 boolean settingsMenu = false;
 	 boolean upgradeMenu = false;
 	 boolean mainPage = false;
@@ -42,26 +42,26 @@ public final class MenuCanvas extends Canvas {
 	 
      public  MenuCanvas() {
          setFullScreenMode( true );
-         showIntro = Rally.getInstance().resultsPending;
+         showResults = Rally.getInstance().resultsPending;
          if(SaveData.getInstance().data[27] == 0){
       	   firstRun = true;
       	   SaveData.getInstance().data[27] = 1;
          }else{
       	   firstRun = false;
          }
-         	codeChars[0] = (char) SaveData.getInstance().data[29];
-         	codeChars[1] = (char) SaveData.getInstance().data[30];
-         	codeChars[2] = (char) SaveData.getInstance().data[31];
-         	code = new String(codeChars);
+         	nameChars[0] = (char) SaveData.getInstance().data[29];
+         	nameChars[1] = (char) SaveData.getInstance().data[30];
+         	nameChars[2] = (char) SaveData.getInstance().data[31];
+         	name = new String(nameChars);
          languageMenu = true;
          mainPage = true;
          if(Rally.getInstance().returnToCareer == true){
-        	 inGameMenu = true;
+        	 careerMenu = true;
         	 languageMenu =  false;
         	 mainPage = false;
          }
          if(Rally.getInstance().resultsPending){
-        	 showIntro = true;
+        	 showResults = true;
         	 Rally.getInstance().resultsPending = false;
          }
          try {
@@ -72,12 +72,12 @@ public final class MenuCanvas extends Canvas {
  
     	 mainPage = true;
  		 if(Rally.getInstance().returnToCareer == true){
-	       	 inGameMenu = true;
+	       	 careerMenu = true;
 	       	 languageMenu =  false;
 	       	 mainPage = false;
 	       	 subMenu = false;
 	     }
- 		 altPage = Rally.getInstance().careerWon;                             // if the alt page should be displayed
+ 		 closingPage = Rally.getInstance().careerWon;                             // if the closing page should be displayed
  		 Rally.getInstance().careerWon = false;
      }
 
@@ -430,14 +430,14 @@ public final class MenuCanvas extends Canvas {
 		 g.setColor( 255, 0, 0 );
 		 g.drawString( ">", getWidth()/2 - 50 + 10, 90 + 12*languageIndex - 9 - 3 + yOffset, Graphics.TOP | Graphics.LEFT);
 		 g.setColor( 255, 255, 255 );
-	}else if(levelMenu){
+	}else if(soundMenu){
 		 g.setColor( 255, 255, 255 );
 		 g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 		 g.drawString( texts[5], getWidth()/2, 65 + yOffset, Graphics.TOP | Graphics.HCENTER);
 		 g.drawString( texts[6], getWidth()/2 - 40, 85 + yOffset, Graphics.TOP | Graphics.LEFT);
 		 g.drawString( texts[7], getWidth()/2 - 40, 105 + yOffset, Graphics.TOP | Graphics.LEFT);
 		 g.setColor( 255, 0, 0 );
-		 g.drawString( ">", getWidth()/2 - 50, 94 + 20*levelIndex - 9 + yOffset, Graphics.TOP | Graphics.LEFT);
+		 g.drawString( ">", getWidth()/2 - 50, 94 + 20*soundIndex - 9 + yOffset, Graphics.TOP | Graphics.LEFT);
 		 g.setColor( 255, 255, 255 );
 	}
 	else if(subMenu){
@@ -456,7 +456,7 @@ public final class MenuCanvas extends Canvas {
 		 g.setColor( 255, 255, 255 );
 	}
 	else{
-		if(inGameMenu){
+		if(careerMenu){
 				if(mainPage){
 					 g.setColor( 100, 100, 100 );
 					 g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
@@ -469,25 +469,25 @@ public final class MenuCanvas extends Canvas {
 					 g.drawString( ">", getWidth()/2 - 50, 74 + 20 * mainIndex - 9 + yOffset, Graphics.TOP | Graphics.LEFT);
 					 g.setColor( 255, 255, 255 );	
 
-				} else if(enteringCode){
-				  	codeBuffer = new StringBuffer(code);
-				  	codeBuffer.getChars(0, 3, codeChars, 0);
+				} else if(enteringName){
+				  	nameBuffer = new StringBuffer(name);
+				  	nameBuffer.getChars(0, 3, nameChars, 0);
 						 g.setColor( 255, 255, 255 );
-						 g.drawString( "*", getWidth()/2 - 13 + 9*codeCursor, 106 + yOffset, Graphics.TOP | Graphics.LEFT);	
-						 g.drawString( "*", getWidth()/2 - 13 + 9*codeCursor, 85 + yOffset, Graphics.TOP | Graphics.LEFT);	
+						 g.drawString( "*", getWidth()/2 - 13 + 9*nameCursor, 106 + yOffset, Graphics.TOP | Graphics.LEFT);	
+						 g.drawString( "*", getWidth()/2 - 13 + 9*nameCursor, 85 + yOffset, Graphics.TOP | Graphics.LEFT);	
 						 g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 						 g.drawString(texts[46], getWidth()/2 , 65 + yOffset, Graphics.TOP | Graphics.HCENTER);
-						 g.drawString(new String(codeChars,0,1), getWidth()/2 - 10 , 95 + yOffset, Graphics.TOP | Graphics.HCENTER);			
-						 g.drawString(new String(codeChars,1,1), getWidth()/2 , 95 + yOffset, Graphics.TOP | Graphics.HCENTER);	
-						 g.drawString(new String(codeChars,2,1), getWidth()/2 + 10, 95 + yOffset, Graphics.TOP | Graphics.HCENTER);	
+						 g.drawString(new String(nameChars,0,1), getWidth()/2 - 10 , 95 + yOffset, Graphics.TOP | Graphics.HCENTER);			
+						 g.drawString(new String(nameChars,1,1), getWidth()/2 , 95 + yOffset, Graphics.TOP | Graphics.HCENTER);	
+						 g.drawString(new String(nameChars,2,1), getWidth()/2 + 10, 95 + yOffset, Graphics.TOP | Graphics.HCENTER);	
 						 g.setColor( 100, 100, 100 );
 						 g.drawString(texts[11], 4, 36, Graphics.TOP | Graphics.LEFT );
 						 g.setColor( 255, 255, 255 );
 						 g.drawString(texts[24], getWidth()/2 , 130 + yOffset, Graphics.TOP | Graphics.HCENTER);
 						 g.drawString(texts[25], getWidth()/2 , 145 + yOffset, Graphics.TOP | Graphics.HCENTER);
-					} else if(showIntro){
-						if(!altPage){
-							if(toggleIndex == 0){
+					} else if(showResults){
+						if(!closingPage){
+							if(resultsPage == 0){
 								 g.drawString(texts[37], getWidth()/2 , 63 + yOffset, Graphics.TOP | Graphics.HCENTER);
 								 g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
 								 g.drawString(texts[38] + " " + texts[39 + Rally.getInstance().place] , getWidth()/2 , 77 + yOffset, Graphics.TOP | Graphics.HCENTER);
@@ -617,11 +617,11 @@ public final class MenuCanvas extends Canvas {
 
 	 public final void keyPressed(int key) {
 		 // right
-		 if(((key == -62) || (key == 54) || (key==-4)) &&  (languageMenu == false)  && (levelMenu == false) && (subMenu == false) ){
-			 if(inGameMenu){
+		 if(((key == -62) || (key == 54) || (key==-4)) &&  (languageMenu == false)  && (soundMenu == false) && (subMenu == false) ){
+			 if(careerMenu){
 				 if(!mainPage){
-					 if(codeCursor < 2){
-						 codeCursor++;
+					 if(nameCursor < 2){
+						 nameCursor++;
 					 } 
 				 }
 			 }
@@ -647,8 +647,8 @@ public final class MenuCanvas extends Canvas {
 		 if(key == -60 || (key == 56) || (key==-2)){
 			 if(languageMenu){
 				 if(languageIndex < 6){languageIndex++;}else{languageIndex = 0;} 			 
-			 }else if( levelMenu ){
-				 if(levelIndex < 1){levelIndex++;}else{levelIndex = 0;} 				 
+			 }else if( soundMenu ){
+				 if(soundIndex < 1){soundIndex++;}else{soundIndex = 0;} 				 
 			 }else if( subMenu ){
 				 if(subMenuIndex < 4){
 					 subMenuIndex++;
@@ -656,7 +656,7 @@ public final class MenuCanvas extends Canvas {
 					 subMenuIndex = 0;
 				 } 
 			 } else {
-				 if(inGameMenu){
+				 if(careerMenu){
 					 if(mainPage){
 						 if(mainIndex < 1){
 							 mainIndex++;
@@ -672,19 +672,19 @@ public final class MenuCanvas extends Canvas {
 								 slotIndex = 0;
 							 }
 						}
-						 if(enteringCode){
-							  	codeBuffer = new StringBuffer(code);
-							  	codeBuffer.getChars(0, 3, codeChars, 0);
-							  	if(codeChars[codeCursor] < 'z'){
-							  		codeChars[codeCursor]++;
+						 if(enteringName){
+							  	nameBuffer = new StringBuffer(name);
+							  	nameBuffer.getChars(0, 3, nameChars, 0);
+							  	if(nameChars[nameCursor] < 'z'){
+							  		nameChars[nameCursor]++;
 							  	}
-							  	code = new String(codeChars);
+							  	name = new String(nameChars);
 						 }
-						 if(showIntro){
-							 if(toggleIndex == 0){
-								 toggleIndex = 1;
+						 if(showResults){
+							 if(resultsPage == 0){
+								 resultsPage = 1;
 							 }else{
-								 toggleIndex = 0;
+								 resultsPage = 0;
 							 }
 						 }
 					 }
@@ -710,8 +710,8 @@ public final class MenuCanvas extends Canvas {
 		 if(key == -59 || (key == 50) || (key==-1) ){
 			 if(languageMenu){
 				 if(languageIndex > 0){languageIndex--;}else{languageIndex = 6;} 
-			 }else if( levelMenu ){
-				 if(levelIndex > 0){levelIndex--;}else{levelIndex = 1;} 
+			 }else if( soundMenu ){
+				 if(soundIndex > 0){soundIndex--;}else{soundIndex = 1;} 
 			 }else if( subMenu ){
 				 if(subMenuIndex > 0){
 					 subMenuIndex--;
@@ -719,7 +719,7 @@ public final class MenuCanvas extends Canvas {
 					 subMenuIndex = 4;
 				 } 
 			 } else {
-				 if(inGameMenu){
+				 if(careerMenu){
 					 if(mainPage){
 						 if(mainIndex > 0){
 							 mainIndex--;
@@ -735,19 +735,19 @@ public final class MenuCanvas extends Canvas {
 								 slotIndex = SaveData.getInstance().data[26] - 1;
 							 }
 						 }
-						 if(enteringCode){
-							  	codeBuffer = new StringBuffer(code);
-							  	codeBuffer.getChars(0, 3, codeChars, 0);
-							  	if(codeChars[codeCursor] > 'a'){
-							  		codeChars[codeCursor]--;
+						 if(enteringName){
+							  	nameBuffer = new StringBuffer(name);
+							  	nameBuffer.getChars(0, 3, nameChars, 0);
+							  	if(nameChars[nameCursor] > 'a'){
+							  		nameChars[nameCursor]--;
 							  	}
-							  	code = new String(codeChars);
+							  	name = new String(nameChars);
 						 }
-						 if(showIntro){
-							 if(toggleIndex == 0){
-								 toggleIndex = 1;
+						 if(showResults){
+							 if(resultsPage == 0){
+								 resultsPage = 1;
 							 }else{
-								 toggleIndex = 0;
+								 resultsPage = 0;
 							 }
 						 }
 					 }
@@ -769,11 +769,11 @@ public final class MenuCanvas extends Canvas {
 			 }
 		 }
 		 // left
-		 if(((key == -61) || (key == 52) || (key==-3)) && languageMenu == false  && levelMenu == false && subMenu == false ){
-			 if(inGameMenu){
+		 if(((key == -61) || (key == 52) || (key==-3)) && languageMenu == false  && soundMenu == false && subMenu == false ){
+			 if(careerMenu){
 				 if(!mainPage){
-				 if(codeCursor > 0){
-					 codeCursor--;
+				 if(nameCursor > 0){
+					 nameCursor--;
 				 }  
 				 }
 			 }
@@ -799,17 +799,17 @@ public final class MenuCanvas extends Canvas {
 		 if(key == -26 || (key==53) || (key == -5) || (key == -7)){
 			 if(languageMenu){
 				 languageMenu = false;
-				 levelMenu = true;
+				 soundMenu = true;
 				 if(languageIndex < 7){Rally.getInstance().languageIndex = languageIndex;}
 				 try{
 					 loadText();
 				 }catch (Exception e){
 					 e.printStackTrace();
 				 }
-			 }else if( levelMenu ){
-				 levelMenu = false;
+			 }else if( soundMenu ){
+				 soundMenu = false;
 				 subMenu = true;
-				 if(levelIndex == 0){
+				 if(soundIndex == 0){
 					 Rally.getInstance().musicEnabled = true;
 				 }
 				 if(Rally.getInstance().musicEnabled){
@@ -817,7 +817,7 @@ public final class MenuCanvas extends Canvas {
 				 }
 			 }else if(subMenu){
 				 if(subMenuIndex == 0){
-					 inGameMenu = true;
+					 careerMenu = true;
 				 }
 		    	if(subMenuIndex == 1){
 		    		Rally.getInstance().quickRace = true;
@@ -837,11 +837,11 @@ public final class MenuCanvas extends Canvas {
 			 }
 			 else
 			 {
-				if(inGameMenu){
+				if(careerMenu){
 					if(mainPage){
 						if(mainIndex == 0){
 							mainPage = false;
-							enteringCode = true;
+							enteringName = true;
 							 // reset the save data to its defaults
 							 for (int i = 2; i < SaveData.getInstance().data.length; i++){
 								 SaveData.getInstance().data[i] = (byte) SaveData.getInstance().defaults[i];
@@ -853,21 +853,21 @@ public final class MenuCanvas extends Canvas {
 					         }else{
 					      	   firstRun = false;
 					         }	
-					        altPage = Rally.getInstance().careerWon;
+					        closingPage = Rally.getInstance().careerWon;
 					 		Rally.getInstance().careerWon = false;						
 						}
 						if(mainIndex == 1){
 							mainPage = false;
-							enteringCode = false;
+							enteringName = false;
 						}
-					} else if(enteringCode){
-							enteringCode = false;
-							  SaveData.getInstance().data[29] = (byte) codeChars[0];
-							  SaveData.getInstance().data[30] = (byte) codeChars[1];
-							  SaveData.getInstance().data[31] = (byte) codeChars[2];
+					} else if(enteringName){
+							enteringName = false;
+							  SaveData.getInstance().data[29] = (byte) nameChars[0];
+							  SaveData.getInstance().data[30] = (byte) nameChars[1];
+							  SaveData.getInstance().data[31] = (byte) nameChars[2];
 							  SaveData.getInstance().saveState();
-						} else if(showIntro){
-							 showIntro = false;
+						} else if(showResults){
+							 showResults = false;
 						}else if(firstRun){
 							firstRun = false;
 							if(slotIndex == 0){
@@ -962,25 +962,25 @@ public final class MenuCanvas extends Canvas {
 			 if(languageMenu){
 				 return;
 			 }
-			 if(levelMenu){
+			 if(soundMenu){
 				 return;
 			 }
 			 if(subMenu){
 				 return;
 			 }
-			 if(inGameMenu){
+			 if(careerMenu){
 				if(mainPage){
-					inGameMenu = false;
+					careerMenu = false;
 					subMenu = true;
 				}else if(!Rally.getInstance().returnToCareer){
-					if(!enteringCode){
-						 enteringCode = true;
+					if(!enteringName){
+						 enteringName = true;
 					 }else{
 						 mainPage = true;
 					 }
 				} else {
-					enteringCode = true;
-					inGameMenu = false;
+					enteringName = true;
+					careerMenu = false;
 					subMenu = true;
 					mainPage = true;
 					Rally.getInstance().returnToCareer = false;

@@ -17,7 +17,7 @@ public class MenuJobsTest extends RallyHarness {
 		MenuCanvas menu = languageList();
 		press(menu, -2, -5);
 		assertEquals(1, rally.languageIndex);
-		assertTrue(menu.levelMenu);
+		assertTrue(menu.soundMenu);
 		assertEquals("Звук?", menu.texts[5]);
 		assertEquals("Карьера", menu.texts[0]);
 	}
@@ -62,7 +62,7 @@ public class MenuJobsTest extends RallyHarness {
 			// entry 27 records that the championship choice has been shown
 			assertEquals("entry " + i, i == 27 ? 1 : save.defaults[i], save.data[i]);
 		}
-		assertTrue(menu.enteringCode && menu.firstRun);
+		assertTrue(menu.enteringName && menu.firstRun);
 		press(menu, -2, -4, -1, -1, -5);
 		assertEquals('o', save.data[29]);
 		assertEquals('q', save.data[30]);

@@ -52,7 +52,7 @@ public class RaceTest extends RallyHarness {
 		assertFalse(rally.gameOver);
 		assertEquals(2, data[7]);
 		assertSaved();
-		assertTrue(Rally.titleCanvas.inGameMenu && Rally.titleCanvas.showIntro);
+		assertTrue(Rally.titleCanvas.careerMenu && Rally.titleCanvas.showResults);
 
 		data[7] = 3;
 		drive(careerRace(), UP);
@@ -68,7 +68,7 @@ public class RaceTest extends RallyHarness {
 		drive(careerRace(), UP);
 		assertEquals(3, data[26]);
 		assertEquals(1, data[3]);
-		assertTrue("closing page", Rally.titleCanvas.altPage);
+		assertTrue("closing page", Rally.titleCanvas.closingPage);
 	}
 
 	@Test
