@@ -405,9 +405,9 @@ public final class MenuCanvas extends Canvas {
 	  protected final void paint( Graphics g ) {
 		  g.setColor( 90, 90, 90 );
 		  g.fillRect(  0, 0, getWidth(), getHeight() );
-		  g.drawImage(menuPicImage, 0, 55, 20);
-		  g.drawImage(menuUpImage, 0, 0, 20);
-		  g.drawImage(menuDownImage, 0, 220, 36);
+		  g.drawImage(menuPicImage, 0, 55, Graphics.TOP | Graphics.LEFT);
+		  g.drawImage(menuUpImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		  g.drawImage(menuDownImage, 0, 220, Graphics.BOTTOM | Graphics.LEFT);
 		  g.setColor (0, 0, 0);
   		  g.drawRGB(shadowPixels, 0, 150, 16, 59 + yOffset,  150, 110, true);
 		  g.setColor( 230, 230, 230 );
@@ -617,7 +617,7 @@ public final class MenuCanvas extends Canvas {
 
 	 public final void keyPressed(int key) {
 		 // right
-		 if(((key == -62) || (key == 54) || (key==-4)) &&  (languageMenu == false)  && (soundMenu == false) && (subMenu == false) ){
+		 if(((key == -62) || (key == KEY_NUM6) || (key==-4)) &&  (languageMenu == false)  && (soundMenu == false) && (subMenu == false) ){
 			 if(careerMenu){
 				 if(!mainPage){
 					 if(nameCursor < 2){
@@ -644,7 +644,7 @@ public final class MenuCanvas extends Canvas {
 			 }		 
 		 }
 		 // down
-		 if(key == -60 || (key == 56) || (key==-2)){
+		 if(key == -60 || (key == KEY_NUM8) || (key==-2)){
 			 if(languageMenu){
 				 if(languageIndex < 6){languageIndex++;}else{languageIndex = 0;} 			 
 			 }else if( soundMenu ){
@@ -707,7 +707,7 @@ public final class MenuCanvas extends Canvas {
 			 }
 		 }
 		 // up
-		 if(key == -59 || (key == 50) || (key==-1) ){
+		 if(key == -59 || (key == KEY_NUM2) || (key==-1) ){
 			 if(languageMenu){
 				 if(languageIndex > 0){languageIndex--;}else{languageIndex = 6;} 
 			 }else if( soundMenu ){
@@ -769,7 +769,7 @@ public final class MenuCanvas extends Canvas {
 			 }
 		 }
 		 // left
-		 if(((key == -61) || (key == 52) || (key==-3)) && languageMenu == false  && soundMenu == false && subMenu == false ){
+		 if(((key == -61) || (key == KEY_NUM4) || (key==-3)) && languageMenu == false  && soundMenu == false && subMenu == false ){
 			 if(careerMenu){
 				 if(!mainPage){
 				 if(nameCursor > 0){
@@ -796,7 +796,7 @@ public final class MenuCanvas extends Canvas {
 			 }	
 		 }
 		 // select
-		 if(key == -26 || (key==53) || (key == -5) || (key == -7)){
+		 if(key == -26 || (key==KEY_NUM5) || (key == -5) || (key == -7)){
 			 if(languageMenu){
 				 languageMenu = false;
 				 soundMenu = true;

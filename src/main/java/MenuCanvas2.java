@@ -22,10 +22,9 @@ public final class MenuCanvas2 extends Canvas
 
     public MenuCanvas2() {
         this.setFullScreenMode(true);
-        final LoaderThread thread = new LoaderThread(143L);
-        thread.start();
+        new LoaderThread().start();
         Runtime.getRuntime();
-        Image img = javax.microedition.lcdui.Image.createImage(150, 110);
+        Image img = Image.createImage(150, 110);
 		Graphics g = img.getGraphics();         
 
 		g.setColor(0x000000);

@@ -73,7 +73,7 @@ public class RaceTest extends RallyHarness {
 
 	@Test
 	public void aQuickRaceLeavesTheCareerAlone() throws Exception {
-		byte[] before = (byte[]) data.clone();
+		byte[] before = data.clone();
 		GameCanvas race = quickRace();
 		assertEquals(0, rally.carIndex);
 		drive(race, UP);
