@@ -32,10 +32,8 @@ public class RaceTest extends RallyHarness {
 
 	@Test
 	public void loadingFillsTheBarThenTheLoadingScreenStartsTheRace() throws Exception {
-		press(trackList(), -5);
-		Rally.carSelectCanvas.keyPressed(-5);
-		Rally.timer.cancel();
-		MenuCanvas2 loading = Rally.loadingCanvas;
+		// Built as showLoadingScreen builds it, but not shown, so only this test paints it.
+		MenuCanvas2 loading = Rally.loadingCanvas = new MenuCanvas2();
 		waitFor(() -> rally.loaded);
 		assertEquals(8, rally.loadingSteps);
 		assertEquals(16000, loading.bestTimeMs);
