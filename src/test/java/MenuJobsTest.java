@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -82,6 +83,8 @@ public class MenuJobsTest extends RallyHarness {
 		SaveData.getInstance().data[6] = 1;
 		cars.keyPressed(-5);
 		assertEquals(4, rally.carIndex);
-		waitFor(() -> shown() instanceof MenuCanvas2);
+		assertNull(Rally.carSelectCanvas);
+		GameCanvas race = raceStarted();
+		waitFor(() -> shown() == race);
 	}
 }
